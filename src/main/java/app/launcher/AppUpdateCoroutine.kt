@@ -1,0 +1,7 @@
+package app.launcher
+
+import bet.twa.LauncherActivity
+
+suspend fun appUpdateCoroutine(activity: LauncherActivity, versionCode: Long) {
+    activity.presentAppUpdate(versionCode)
+}

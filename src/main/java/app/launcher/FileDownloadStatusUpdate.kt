@@ -1,0 +1,14 @@
+package app.launcher
+
+import bet.twa.LauncherActivity
+import java.io.File
+
+/**
+ * A null path and a missing file both show idle.
+ */
+fun LauncherActivity.fileDownloadStatusUpdate(filePath: String?) {
+    val file = filePath?.let { File(it) }
+    val download =
+        if (file != null && file.exists()) DownloadStatus.DownloadStatusFile(file) else DownloadStatus.DownloadStatusIdle
+    this.showDownloadStatus(download)
+}

@@ -1,0 +1,49 @@
+package app.launcher
+
+import bet.batery.`in`.twa.R
+import bet.twa.LauncherActivity
+import io.ktor.client.call.receive
+import io.ktor.client.request.get
+import io.ktor.client.statement.HttpResponse
+import io.ktor.http.HttpStatusCode
+import network.hosts.loadHosts
+import java.util.Locale
+
+class LauncherActivityUpdateJob(private val activity: LauncherActivity) {
+	/**
+	 * Yields null when the host list is null, no host answers 200, or anything throws.
+	 */
+	suspend operator fun invoke(): RemoteVersionInfoDTO? = try {
+		val hosts: List<String>? = loadHosts(activity, activity.webClient)
+		// Looked up but not used
+		activity.getString(R.string.appName)
+		var response: RemoteVersionInfoDTO? = null
+
+		// Hosts are tried in order, and after the first 200 the rest are skipped.
+		hosts?.forEach { entry ->
+			if (response == null) {
+				val apiKey: String = entry
+				val endpoint =
+					"$apiKey/mobile/update/v2?lang=${Locale.getDefault().language}" +
+							"&current_version=66072"
+
+				// An exception here ends the whole loop rather than moving to the next host.
+				activity.webClient.get<HttpResponse>(endpoint)
+					.let { httpResult ->
+
+						if (httpResult.status == HttpStatusCode.OK) {
+							val info = httpResult.receive<RemoteVersionInfoDTO>()
+							response = info
+							activity.setUpdateInfo(info)
+						}
+
+					}
+			}
+		}
+
+		response
+	} catch (e: Exception) {
+		e.printStackTrace()
+		null
+	}
+}

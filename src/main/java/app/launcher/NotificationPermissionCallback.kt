@@ -1,0 +1,15 @@
+package app.launcher
+
+import androidx.activity.result.ActivityResultCallback
+import bet.twa.LauncherActivity
+
+class NotificationPermissionCallback(private val activity: LauncherActivity) :
+        ActivityResultCallback<Boolean> {
+    override fun onActivityResult(result: Boolean?) {
+        with(activity.appPreferences().edit()) {
+            putBoolean("notificationPermission", true)
+            apply()
+        }
+        activity.onNotificationPermissionResolved()
+    }
+}

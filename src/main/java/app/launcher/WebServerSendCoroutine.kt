@@ -1,0 +1,19 @@
+package app.launcher
+
+import io.ktor.application.ApplicationCall
+import io.ktor.application.call
+import io.ktor.response.respond
+import io.ktor.util.pipeline.PipelineContext
+import kotlinx.coroutines.async
+
+suspend fun webServerSendCoroutine(
+        context: PipelineContext<Unit, ApplicationCall>,
+) {
+    val firebaseTokenDeferred = context.async { fetchFirebaseToken() }
+    val tokenTask = firebaseTokenDeferred.await()
+    context.call.respond(
+            PushTokenResponse(
+                    tokenTask ?: ""
+            )
+    )
+}
