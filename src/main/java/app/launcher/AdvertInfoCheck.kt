@@ -7,6 +7,6 @@ import kotlinx.coroutines.withContext
 suspend fun LauncherActivity.advertInfoCheck() {
     // Runs on the Default dispatcher, and the call's result is discarded.
     withContext(Dispatchers.Default) {
-        LoadAdvertInfoCoroutine(this@LauncherActivity)
+        loadAdvertInfoCoroutine()
     }
 }

@@ -1,13 +1,16 @@
 package app.launcher
 
+import io.ktor.client.features.json.JsonFeature
+import io.ktor.client.features.json.serializer.KotlinxSerializer
+import io.ktor.http.ContentType
 import kotlinx.serialization.json.Json
 
 internal object ApiClientConfig {
     /**
      * The Json is built from JsonConfig.INSTANCE, so those settings apply here.
      */
-    val INSTANCE: q.a.b.m.w0.b.a.() -> Unit = {
-        a_4 = q.a.b.m.w0.f.a(Json(builderAction = JsonConfig.INSTANCE))
-        a(b + q.a.f.f.f_3)
+    val INSTANCE: JsonFeature.Config.() -> Unit = {
+        serializer = KotlinxSerializer(Json(builderAction = JsonConfig.INSTANCE))
+        acceptContentTypes = acceptContentTypes + ContentType.Application.Json
     }
 }

@@ -7,8 +7,8 @@ import kotlinx.coroutines.withContext
 suspend fun LauncherActivity.appUpdateCheck() {
     // Runs on the IO dispatcher, and a null result shows no update.
     withContext(Dispatchers.IO) {
-        LauncherActivityUpdateJob(this@LauncherActivity)
+        LauncherActivityUpdateJob(this@appUpdateCheck)()
     }?.let { remoteVersionInfo ->
-        this.showAppUpdate(remoteVersionInfo)
+        this.checkUpdateAvailability(remoteVersionInfo)
     }
 }

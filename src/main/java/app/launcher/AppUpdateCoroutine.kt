@@ -3,5 +3,5 @@ package app.launcher
 import bet.twa.LauncherActivity
 
 suspend fun appUpdateCoroutine(activity: LauncherActivity, versionCode: Long) {
-    activity.presentAppUpdate(versionCode)
+    activity.trackDownloadProgress(versionCode)
 }

@@ -1,11 +1,14 @@
 package app.launcher
 
+import io.ktor.client.features.json.JsonFeature
+import io.ktor.client.features.json.serializer.KotlinxSerializer
+import io.ktor.http.ContentType
 import kotlinx.serialization.json.Json
 
-object ContentNegotiationInstaller : (q.a.b.m.w0.b.a) -> Unit {
-    override fun invoke(install: q.a.b.m.w0.b.a) {
-        install.a_4 = q.a.b.m.w0.f.a(Json(builderAction = JsonConfigurator))
-        // Adds q.a.f.f.f_3 to the existing install.b instead of replacing it.
-        install.a(install.b + q.a.f.f.f_3)
+object ContentNegotiationInstaller : (JsonFeature.Config) -> Unit {
+    override fun invoke(install: JsonFeature.Config) {
+        install.serializer = KotlinxSerializer(Json(builderAction = JsonConfigurator))
+        // Adds ContentType.Application.Json to the existing acceptContentTypes instead of replacing it.
+        install.acceptContentTypes = install.acceptContentTypes + ContentType.Application.Json
     }
 }

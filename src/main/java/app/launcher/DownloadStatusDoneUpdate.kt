@@ -6,5 +6,5 @@ import bet.twa.LauncherActivity
  * Shows the done state without checking for any file on disk.
  */
 fun LauncherActivity.downloadStatusDoneUpdate() {
-    this.showDownloadStatus(DownloadStatus.DownloadStatusDone)
+    this.showUpdateStatus(DownloadState.Failed)
 }

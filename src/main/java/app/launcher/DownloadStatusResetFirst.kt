@@ -6,5 +6,5 @@ import bet.twa.LauncherActivity
  * This has the same effect as resetSecond: both return the display to idle.
  */
 fun LauncherActivity.resetFirst() {
-    this.showDownloadStatus(DownloadStatus.DownloadStatusIdle)
+    this.showUpdateStatus(DownloadState.Idle)
 }

@@ -6,5 +6,5 @@ import bet.twa.LauncherActivity
  * This has the same effect as resetFirst: both return the display to idle.
  */
 fun LauncherActivity.resetSecond() {
-    this.showDownloadStatus(DownloadStatus.DownloadStatusIdle)
+    this.showUpdateStatus(DownloadState.Idle)
 }

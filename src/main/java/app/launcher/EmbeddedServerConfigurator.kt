@@ -3,26 +3,33 @@ package app.launcher
 import androidx.core.content.edit
 import bet.batery.`in`.twa.R
 import bet.twa.LauncherActivity
+import io.ktor.application.Application
+import io.ktor.application.call
+import io.ktor.application.featureOrNull
+import io.ktor.application.install
+import io.ktor.features.CORS
+import io.ktor.features.ContentNegotiation
+import io.ktor.response.respond
+import io.ktor.routing.Routing
+import io.ktor.routing.get
 import java.util.Locale
-import kotlin.reflect.typeOf
 
 class EmbeddedServerConfigurator(
     private val appHost: String,
     private val appPath: String,
     private val activity: LauncherActivity
-) : (q.a.a.a) -> Unit {
-    override fun invoke(embeddedServer: q.a.a.a) {
-        q.a.a.g.b(embeddedServer, q.a.d.o_2.d, JsonContentInstaller)
-        q.a.a.g.b(embeddedServer, q.a.d.b.n, HttpsHostsBlock(appHost, appPath))
-        val routes: (q.a.j.n_2) -> Unit = { routing ->
-            p.b.a.c.a.s1(routing, "/afInfo", WebServerCoroutine(activity))
-            p.b.a.c.a.s1(routing, "/pushToken", WebServerSendCoroutine())
-            p.b.a.c.a.s1(routing, "/setLocale") {
-                val call = b() as q.a.a.b
-                val lang = call.h().i()["lang"]
+) : (Application) -> Unit {
+    override fun invoke(embeddedServer: Application) {
+        embeddedServer.install(ContentNegotiation, JsonContentInstaller)
+        embeddedServer.install(CORS, HttpsHostsBlock(appHost, appPath))
+        val routes: (Routing) -> Unit = { routing ->
+            routing.get("/afInfo") { webServerCoroutine(this, activity) }
+            routing.get("/pushToken") { webServerSendCoroutine(this) }
+            routing.get("/setLocale") {
+                val lang = call.request.queryParameters["lang"]
                 // A missing or empty lang leaves the locale alone, but the reply is still "ok".
                 if (!lang.isNullOrEmpty()) {
-                    val appPrefs = activity.appPrefs()
+                    val appPrefs = activity.appBasePrefs
                     val resources = activity.resources
                     val availableLocales = resources.getStringArray(R.array.availableLocales)
                     // Only locales shipped with the app are applied and remembered
@@ -43,21 +50,16 @@ class EmbeddedServerConfigurator(
                     }
                 }
                 val response = BaseResponse("ok")
-                // A failure here is ignored so the response below is still sent.
-                try {
-                    q.a.i.e.a(call.g(), typeOf<BaseResponse>())
-                } catch (e: Throwable) {
-                }
                 // The reply is "ok" even when lang was rejected or absent.
-                call.g().e().c(call, response)
+                call.respond(response)
             }
         }
         // Reuse an already installed routing feature, otherwise install it
-        val installed = q.a.a.g.a(embeddedServer, q.a.j.n_2.I)
+        val installed = embeddedServer.featureOrNull(Routing)
         if (installed != null) {
             routes(installed)
         } else {
-            q.a.a.g.b(embeddedServer, q.a.j.n_2.I, routes)
+            embeddedServer.install(Routing, routes)
         }
     }
 }

@@ -9,6 +9,6 @@ import java.io.File
 fun LauncherActivity.fileDownloadStatusUpdate(filePath: String?) {
     val file = filePath?.let { File(it) }
     val download =
-        if (file != null && file.exists()) DownloadStatus.DownloadStatusFile(file) else DownloadStatus.DownloadStatusIdle
-    this.showDownloadStatus(download)
+        if (file != null && file.exists()) DownloadState.UpdateReadyToInstall(file) else DownloadState.Idle
+    this.showUpdateStatus(download)
 }

@@ -1,18 +1,22 @@
 package app.launcher
 
+import io.ktor.client.HttpClientConfig
+import io.ktor.client.engine.android.AndroidEngineConfig
+import io.ktor.client.features.json.JsonFeature
+import io.ktor.client.features.logging.Logging
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLSocketFactory
 
-class HttpClientConfigurator(private val sslSocketFactory: SSLSocketFactory) : (q.a.b.f<q.a.b.l.q.d>) -> Unit {
-    override fun invoke(httpClient: q.a.b.f<q.a.b.l.q.d>) {
-        httpClient.a {
+class HttpClientConfigurator(private val sslSocketFactory: SSLSocketFactory) : (HttpClientConfig<AndroidEngineConfig>) -> Unit {
+    override fun invoke(httpClient: HttpClientConfig<AndroidEngineConfig>) {
+        httpClient.engine {
             // Every HttpsURLConnection passed to this hook gets the supplied socket factory.
-            a_4 = { httpsURLConnection: HttpsURLConnection ->
+            sslManager = { httpsURLConnection: HttpsURLConnection ->
                 httpsURLConnection.sslSocketFactory = sslSocketFactory
             }
         }
-        httpClient.c(q.a.b.m.v0.g.q_3)
+        httpClient.install(Logging)
         // JSON handling for the client comes from ContentNegotiationInstaller.
-        httpClient.c(q.a.b.m.w0.b.d, ContentNegotiationInstaller)
+        httpClient.install(JsonFeature, ContentNegotiationInstaller)
     }
 }

@@ -1,6 +1,10 @@
 package app.launcher
 
 import io.ktor.client.HttpClientConfig
+import io.ktor.client.engine.android.AndroidEngineConfig
+import io.ktor.client.features.UserAgent
+import io.ktor.client.features.json.JsonFeature
+import io.ktor.client.features.logging.Logging
 import javax.net.ssl.SSLSocketFactory
 
 /**
@@ -9,21 +13,21 @@ import javax.net.ssl.SSLSocketFactory
 class HttpClientConfigurer(
     private val sslSocketFactory: SSLSocketFactory,
     private val host: String,
-) : (HttpClientConfig<*>) -> Unit {
+) : (HttpClientConfig<AndroidEngineConfig>) -> Unit {
 
-    override fun invoke(config: HttpClientConfig<*>) {
+    override fun invoke(config: HttpClientConfig<AndroidEngineConfig>) {
         with(config) {
             // Every request from this client goes through the engine built on the supplied SSL
             // socket factory.
             engine(EngineConfigurer(sslSocketFactory))
-            install(q.a.b.m.v0.g.q_3)
+            install(Logging)
             install(
-                q.a.b.m.t0.b,
+                UserAgent,
                 UserAgentConfigurer(host)
             )
             install(
-                q.a.b.m.w0.b.d,
-                ApiClientConfig
+                JsonFeature,
+                ApiClientConfig.INSTANCE
             )
         }
     }

@@ -23,7 +23,7 @@ class InstallApkClickListener(
         // the state to Idle instead of launching.
         val file = (status as DownloadState.UpdateReadyToInstall).apkFile
         if (!file.exists()) {
-            activity.setDownloadState(DownloadState.Idle)
+            activity.showUpdateStatus(DownloadState.Idle)
             return
         }
         val uri: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

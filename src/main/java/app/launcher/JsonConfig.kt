@@ -7,6 +7,6 @@ internal object JsonConfig {
      * Builder lambda, applied when ApiClientConfig constructs its Json instance.
      */
     val INSTANCE: JsonBuilder.() -> Unit = {
-        c = true
+        ignoreUnknownKeys = true
     }
 }

@@ -4,7 +4,7 @@ import kotlinx.serialization.json.JsonBuilder
 
 object JsonConfigurator : (JsonBuilder) -> Unit {
     override fun invoke(json: JsonBuilder) {
-        // Only flag c changes; every other setting keeps the Json defaults.
-        json.c = true
+        // Only ignoreUnknownKeys changes; every other setting keeps the Json defaults.
+        json.ignoreUnknownKeys = true
     }
 }

@@ -6,7 +6,7 @@ import io.ktor.client.call.receive
 import io.ktor.client.request.get
 import io.ktor.client.statement.HttpResponse
 import io.ktor.http.HttpStatusCode
-import network.hosts.loadHosts
+import common.remote.fetchHosts
 import java.util.Locale
 
 class LauncherActivityUpdateJob(private val activity: LauncherActivity) {
@@ -14,7 +14,7 @@ class LauncherActivityUpdateJob(private val activity: LauncherActivity) {
 	 * Yields null when the host list is null, no host answers 200, or anything throws.
 	 */
 	suspend operator fun invoke(): RemoteVersionInfoDTO? = try {
-		val hosts: List<String>? = loadHosts(activity, activity.webClient)
+		val hosts: List<String>? = fetchHosts(activity, activity.httpClient)
 		// Looked up but not used
 		activity.getString(R.string.appName)
 		var response: RemoteVersionInfoDTO? = null
@@ -28,13 +28,13 @@ class LauncherActivityUpdateJob(private val activity: LauncherActivity) {
 							"&current_version=66072"
 
 				// An exception here ends the whole loop rather than moving to the next host.
-				activity.webClient.get<HttpResponse>(endpoint)
+				activity.httpClient.get<HttpResponse>(endpoint)
 					.let { httpResult ->
 
 						if (httpResult.status == HttpStatusCode.OK) {
 							val info = httpResult.receive<RemoteVersionInfoDTO>()
 							response = info
-							activity.setUpdateInfo(info)
+							activity.appUpdate = info
 						}
 
 					}

@@ -6,10 +6,10 @@ import bet.twa.LauncherActivity
 class NotificationPermissionCallback(private val activity: LauncherActivity) :
         ActivityResultCallback<Boolean> {
     override fun onActivityResult(result: Boolean?) {
-        with(activity.appPreferences().edit()) {
+        with(activity.appBasePrefs.edit()) {
             putBoolean("notificationPermission", true)
             apply()
         }
-        activity.onNotificationPermissionResolved()
+        activity.loadData()
     }
 }

@@ -15,7 +15,7 @@ class PermissionGrantListener(private val activity: LauncherActivity) : Activity
     override fun onActivityResult(isGranted: Boolean) {
         // A denial is ignored: no download starts and no new request is made here.
         if (isGranted) {
-            activity.requestUpdateDownload()
+            activity.downloadAppUpdate()
         }
     }
 }

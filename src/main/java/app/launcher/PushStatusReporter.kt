@@ -2,16 +2,16 @@ package app.launcher
 
 import android.util.Log
 import bet.twa.FCMService
+import common.remote.fetchHosts
+import common.remote.getPushToken
 import io.ktor.client.request.get
 import io.ktor.client.statement.HttpResponse
 import io.ktor.http.HttpStatusCode
-import util.hosts.fcmTokenGetter
-import util.hosts.tokenServersRefresher
 
 suspend fun FCMService.pushStatusReporter(messageId: String) {
     try {
-        val baseUrlList = tokenServersRefresher(this, httpClientOf())
-        val pushToken = fcmTokenGetter()
+        val baseUrlList = fetchHosts(this, httpClientOf())
+        val pushToken = getPushToken()
         // Nothing is reported unless both the server list and the push token are present.
         if (baseUrlList != null && pushToken != null) {
             for (baseUrl in baseUrlList) {

@@ -8,25 +8,26 @@ import bet.twa.LauncherActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import org.minidns.dnsmessage.DnsMessage
+import org.minidns.dnsmessage.Question
+import org.minidns.dnsname.DnsName
+import org.minidns.hla.ResolverApi
+import org.minidns.record.Record
+import org.minidns.record.TXT
 
 class ResolveHostCoroutine(private val activity: LauncherActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        withContext(Dispatchers.b_4) {
+        withContext(Dispatchers.IO) {
             try {
                 val hostToResolve = activity.getString(R.string.securityHost)
                 if (hostToResolve.isNotEmpty()) {
-                    val question = u.c.h.b(u.c.i.a.f(hostToResolve), u.c.o.u_2.b.V0[u.c.o.y::class.java])
-                    val result = u.c.m.a.e.a(question)
+                    val question = Question(DnsName.from(hostToResolve), Record.TYPE.getType(TXT::class.java))
+                    val result = ResolverApi.INSTANCE.resolve<TXT>(question)
                     // Answers are only usable when the lookup finished without an error code
-                    val failure = if (result.b == u.c.h.a.d.NO_ERROR) {
+                    val failure = if (result.responseCode == DnsMessage.RESPONSE_CODE.NO_ERROR) {
                         null
                     } else {
-                        // The failure is built once and cached in result.g, so repeated checks
-                        // reuse it.
-                        if (result.g == null) {
-                            result.g = u.c.m.b(result.a_4, result.b)
-                        }
-                        result.g
+                        result.resolutionUnsuccessfulException
                     }
                     if (failure != null) {
                         throw IllegalStateException(
@@ -34,7 +35,7 @@ class ResolveHostCoroutine(private val activity: LauncherActivity) : suspend (Co
                             failure
                         )
                     }
-                    val record = result.c
+                    val record = result.answers
                     // Only the first record is used; an empty answer list throws and ends up in
                     // the catch below.
                     val answer = record.first().toString()
@@ -43,7 +44,7 @@ class ResolveHostCoroutine(private val activity: LauncherActivity) : suspend (Co
                         val finalUrl = "https://$normalizeUrl"
                         Log.i("com.example.launcher", normalizeUrl)
                         if (URLUtil.isValidUrl(finalUrl)) {
-                            activity.appPrefs().edit {
+                            activity.appBasePrefs.edit {
                                 // Stored without the scheme, and only when the https form is a
                                 // valid URL; otherwise the previous value stays.
                                 putString("fixedHost", normalizeUrl)

@@ -9,6 +9,6 @@ class ShowStatusCoroutine(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // status is passed on as the progress value without any range check.
-        activity.showStatus(DownloadStatus.Progress(status))
+        activity.showUpdateStatus(DownloadState.DownloadInProgress(status))
     }
 }

@@ -13,18 +13,18 @@ class UpdateButtonClickListener(private val activity: LauncherActivity) :
         View.OnClickListener {
     override fun onClick(v: View?) {
         with(activity) {
-            val urlType = appUpdateInfo?.urlType ?: ""
+            val urlType = appUpdate?.urlType ?: ""
             if (urlType == "store") {
-                val url = appUpdateInfo?.url
+                val url = appUpdate?.url
                 if (url != null && url.isNotBlank())
                     startActivity(Intent(Intent.ACTION_VIEW, url.toUri()))
                 else {
                     openStorePage()
                 }
             } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                downloadUpdate()
+                downloadAppUpdate()
             } else {
-                storagePermissionLauncher.launch(WRITE_EXTERNAL_STORAGE, null)
+                permissionLauncher.launch(WRITE_EXTERNAL_STORAGE, null)
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.launcher
 
+import common.remote.getPushToken
 import io.ktor.application.ApplicationCall
 import io.ktor.application.call
 import io.ktor.response.respond
@@ -9,7 +10,7 @@ import kotlinx.coroutines.async
 suspend fun webServerSendCoroutine(
         context: PipelineContext<Unit, ApplicationCall>,
 ) {
-    val firebaseTokenDeferred = context.async { fetchFirebaseToken() }
+    val firebaseTokenDeferred = context.async { getPushToken() }
     val tokenTask = firebaseTokenDeferred.await()
     context.call.respond(
             PushTokenResponse(

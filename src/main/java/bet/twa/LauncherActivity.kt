@@ -30,56 +30,62 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.browser.customtabs.CustomTabColorSchemeParams
-import androidx.browser.customtabs.CustomTabsCallback
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.browser.customtabs.CustomTabsService
 import androidx.browser.trusted.TrustedWebActivityIntentBuilder
 import androidx.browser.trusted.sharing.ShareData
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
 import androidx.lifecycle.lifecycleScope
-import app.launcher.AdvertInfoCheck
+import app.launcher.advertInfoCheck
 import app.launcher.AppTrustManager
-import app.launcher.AppUpdateCheck
+import app.launcher.appUpdateCheck
 import bet.twa.DownloadAppUpdate
-import app.launcher.DownloadCompletedUpdate
-import app.launcher.DownloadFailedUpdate
-import app.launcher.DownloadMissingUpdate
-import app.launcher.DownloadProgressUpdate
-import app.launcher.DownloadStatus
-import app.launcher.DownloadStatus.DownloadInProgress
-import app.launcher.DownloadStatus.Failed
-import app.launcher.DownloadStatus.Idle
-import app.launcher.DownloadStatus.UpdateReadyToInstall
-import app.launcher.DownloadStoppedUpdate
+import app.launcher.fileDownloadStatusUpdate
+import app.launcher.downloadStatusDoneUpdate
+import app.launcher.resetSecond
+import app.launcher.ShowStatusCoroutine
+import app.launcher.DownloadState
+import app.launcher.DownloadState.DownloadInProgress
+import app.launcher.DownloadState.Failed
+import app.launcher.DownloadState.Idle
+import app.launcher.DownloadState.UpdateReadyToInstall
+import app.launcher.resetFirst
 import app.launcher.EmbeddedServerConfigurator
 import app.launcher.HideUpdateBannerListener
-import app.launcher.HttpClientConfigurator
+import app.launcher.HttpClientConfigurer
 import app.launcher.InstallApkClickListener
 import bet.twa.LoadDataCoroutine
-import app.launcher.PushOpenReportCoroutine
-import app.launcher.ReleaseNote
-import app.launcher.ReleaseNote.Bullet
-import app.launcher.ReleaseNote.LineBreak
-import app.launcher.ReleaseNote.Text
-import app.launcher.ReleaseNotesFormatter
+import app.launcher.pushOpenReportCoroutine
+import app.launcher.TextBlock
+import app.launcher.TextBlock.BulletListItem
+import app.launcher.TextBlock.LineBreak
+import app.launcher.TextBlock.SimpleText
+import app.launcher.LineBreakFactory
 import app.launcher.ReleaseNotesUrlSpan
 import app.launcher.RemoteVersionInfoDTO
 import app.launcher.ResolveHostCoroutine
+import app.launcher.CompletionCallback
+import app.launcher.NotificationPermissionCallback
+import app.launcher.PermissionGrantListener
 import app.launcher.UpdateButtonClickListener
 import bet.batery.`in`.twa.R
+import com.google.androidbrowserhelper.trusted.ChromeLegacyUtils
 import com.google.androidbrowserhelper.trusted.ChromeOsSupport
+import com.google.androidbrowserhelper.trusted.ChromeUpdatePrompt
 import com.google.androidbrowserhelper.trusted.LauncherActivityMetadata
 import com.google.androidbrowserhelper.trusted.ManageDataLauncherActivity
-import com.google.androidbrowserhelper.trusted.QualityEnforcer
 import com.google.androidbrowserhelper.trusted.TwaLauncher
+import com.google.androidbrowserhelper.trusted.Utils
 import com.google.androidbrowserhelper.trusted.sharing.SharingUtils
 import com.google.androidbrowserhelper.trusted.splashscreens.PwaWrapperSplashScreenStrategy
 import io.ktor.client.HttpClient
+import io.ktor.client.engine.android.Android
 import io.ktor.server.engine.embeddedServer
 import io.ktor.server.netty.Netty
 import java.io.File
@@ -97,19 +103,35 @@ import kotlinx.coroutines.withContext
 import org.json.JSONException
 import org.json.JSONObject
 
+/**
+ * The app's HttpClient: its own SSLContext with AppTrustManager, and the app name in the user agent.
+ */
+fun Context.appHttpClient(): HttpClient {
+    val trustManager = AppTrustManager()
+    val sslContext: SSLContext = SSLContext.getInstance("SSL")
+    sslContext.init(null, arrayOf<X509TrustManager>(trustManager), SecureRandom())
+    val sslSocketFactory: SSLSocketFactory = sslContext.socketFactory
+    val appName = getString(R.string.appName)
+    return HttpClient(
+        Android,
+        HttpClientConfigurer(
+            sslSocketFactory,
+            appName,
+        )
+    )
+}
+
 class LauncherActivity : AppCompatActivity() {
 
     var isClosed = false
 
-    val launchRunnable: CustomTabsCallback = QualityEnforcer()
     var trustedLauncherCheck: PwaWrapperSplashScreenStrategy? = null
     var twaLauncher: TwaLauncher? = null
 
     var webServerPort: Int = Random(System.currentTimeMillis()).nextInt(499) + 9500
-    val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
-    val notificationPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
-        loadData()
-    }
+    val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), PermissionGrantListener(this))
+    val notificationPermissionLauncher =
+        registerForActivityResult(ActivityResultContracts.RequestPermission(), NotificationPermissionCallback(this))
 
     companion object LauncherActivityStatic {
         private const val TAG = "TWALauncherActivity"
@@ -126,22 +148,9 @@ class LauncherActivity : AppCompatActivity() {
     val twaPreferences: SharedPreferences by lazy { getSharedPreferences("twaPreferences", MODE_PRIVATE) }
     val appUpdatePrefs: SharedPreferences by lazy { getSharedPreferences("appUpdatePreferences", MODE_PRIVATE) }
     val appBasePrefs: SharedPreferences by lazy { getSharedPreferences("appBasePreferences", MODE_PRIVATE) }
-    private val releaseNoteFormatter by lazy { ReleaseNotesFormatter(this) }
+    private val releaseNoteFormatter by lazy { LineBreakFactory(this) }
 
-    val httpClient: HttpClient by lazy {
-        val trustManager = AppTrustManager()
-        val sslContext: SSLContext = SSLContext.getInstance("SSL")
-        sslContext.init(null, arrayOf<X509TrustManager>(trustManager), SecureRandom())
-        val sslSocketFactory: SSLSocketFactory = sslContext.socketFactory
-        val appName = getString(R.string.appName)
-        HttpClient(
-            q.a.b.l.q.a,
-            HttpClientConfigurator(
-                sslSocketFactory,
-                appName,
-            )
-        )
-    }
+    val httpClient: HttpClient by lazy { appHttpClient() }
     val versionCode: Int by lazy {
         val manager = packageManager
         try {
@@ -172,9 +181,9 @@ class LauncherActivity : AppCompatActivity() {
     var appUpdate: RemoteVersionInfoDTO? = null
 
     fun checkUpdateAvailability(info: RemoteVersionInfoDTO) {
-        when (info.updateType) {
+        when (info.updateStatus) {
             "optional" -> {
-                val coverage = info.coverage ?: return
+                val coverage = info.releasePercent ?: return
                 // Optional updates reach a random share of installs; the drawn value is kept per app version
                 val storedCoverage = appUpdatePrefs.getFloat("coverageValue", -1.0f).takeIf { it != -1.0f }
                 val lastCoverageGenVersion =
@@ -217,14 +226,14 @@ class LauncherActivity : AppCompatActivity() {
                     DownloadManager.STATUS_RUNNING,
                     DownloadManager.STATUS_PAUSED -> {
                         withContext(Dispatchers.Main) {
-                            DownloadProgressUpdate(this@LauncherActivity, progress).invoke()
+                            ShowStatusCoroutine(this@LauncherActivity, progress)(this)
                         }
                     }
                     DownloadManager.STATUS_SUCCESSFUL -> {
                         isDownloading.set(false)
                         val localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
                         val path = if (localUri != null) Uri.parse(localUri).path else null
-                        val apkVersion = appUpdate?.versionCode
+                        val apkVersion = appUpdate?.version
                         val editor = appUpdatePrefs.edit()
                         editor.remove("downloadID")
                         if (!path.isNullOrBlank() && apkVersion != null) {
@@ -233,19 +242,19 @@ class LauncherActivity : AppCompatActivity() {
                         }
                         editor.apply()
                         withContext(Dispatchers.Main) {
-                            DownloadCompletedUpdate(path, this@LauncherActivity).invoke()
+                            fileDownloadStatusUpdate(path)
                         }
                     }
                     DownloadManager.STATUS_FAILED -> {
                         isDownloading.set(false)
                         withContext(Dispatchers.Main) {
-                            DownloadFailedUpdate(this@LauncherActivity).invoke()
+                            downloadStatusDoneUpdate()
                         }
                     }
                     else -> {
                         isDownloading.set(false)
                         withContext(Dispatchers.Main) {
-                            DownloadStoppedUpdate(this@LauncherActivity).invoke()
+                            resetFirst()
                         }
                     }
                 }
@@ -257,7 +266,7 @@ class LauncherActivity : AppCompatActivity() {
                 editor.remove("downloadID")
                 editor.apply()
                 withContext(Dispatchers.Main) {
-                    DownloadMissingUpdate(this@LauncherActivity).invoke()
+                    resetSecond()
                 }
             }
             delay(1000L)
@@ -292,6 +301,7 @@ class LauncherActivity : AppCompatActivity() {
         val url = appUpdate?.url
         if (url == null || url.isBlank()) {
             launchTwa()
+            return
         }
         lifecycleScope.launch {
             withContext(Dispatchers.Default) {
@@ -300,7 +310,7 @@ class LauncherActivity : AppCompatActivity() {
         }
     }
 
-    fun showUpdateStatus(status: DownloadStatus) {
+    fun showUpdateStatus(status: DownloadState) {
 
         if (appUpdate?.isOptional() == true) {
             closeIv.visibility = View.VISIBLE
@@ -377,7 +387,7 @@ class LauncherActivity : AppCompatActivity() {
                 } else {
                     releaseNotesWidget.visibility = View.VISIBLE
                     val formatter = releaseNoteFormatter
-                    val releaseNoteItems = ArrayList<ReleaseNote>()
+                    val releaseNoteItems = ArrayList<TextBlock>()
                     // Split each HTML note into plain text blocks and bullet items
                     for (note in releaseNotes) {
                         val html = note.replace("&NBSP;", "&nbsp;")
@@ -407,21 +417,21 @@ class LauncherActivity : AppCompatActivity() {
                             if (index == 0 && start > 0) {
                                 val text = spannedHtml.subSequence(0, start - 1)
                                 if (!text.isBlank()) {
-                                    releaseNoteItems.add(Text(text.trimStart('\n').trimEnd('\n')))
-                                    releaseNoteItems.add(formatter.lineBreak())
+                                    releaseNoteItems.add(SimpleText(text.trimStart('\n').trimEnd('\n')))
+                                    releaseNoteItems.add(formatter.dpLineBreak())
                                 }
                             } else if (start - 1 > lastEnd) {
                                 val text = spannedHtml.subSequence(lastEnd, start - 1)
                                 if (!text.isBlank()) {
-                                    releaseNoteItems.add(formatter.lineBreak())
-                                    releaseNoteItems.add(Text(text.trimStart('\n').trimEnd('\n')))
-                                    releaseNoteItems.add(formatter.lineBreak())
+                                    releaseNoteItems.add(formatter.dpLineBreak())
+                                    releaseNoteItems.add(SimpleText(text.trimStart('\n').trimEnd('\n')))
+                                    releaseNoteItems.add(formatter.dpLineBreak())
                                 }
                             }
                             spannedHtml.removeSpan(span)
                             if (start >= 0 && end > 0 && end < spannedHtml.length) {
                                 val bulletText = spannedHtml.subSequence(start, end)
-                                releaseNoteItems.add(Bullet(bulletText.trimStart('\n').trimEnd('\n')))
+                                releaseNoteItems.add(BulletListItem(bulletText.trimStart('\n').trimEnd('\n')))
                             }
                             lastEnd = end
                         }
@@ -430,9 +440,9 @@ class LauncherActivity : AppCompatActivity() {
                             if (!text.isBlank()) {
                                 releaseNoteItems.addAll(
                                     listOfNotNull(
-                                        formatter.lineBreak().takeIf { releaseNoteItems.size > 0 },
-                                        Text(text.trimStart('\n').trimEnd('\n')),
-                                        formatter.lineBreak().takeIf { releaseNotes.size > 1 }
+                                        formatter.dpLineBreak().takeIf { releaseNoteItems.size > 0 },
+                                        SimpleText(text.trimStart('\n').trimEnd('\n')),
+                                        formatter.dpLineBreak().takeIf { releaseNotes.size > 1 }
                                     )
                                 )
                             }
@@ -442,7 +452,7 @@ class LauncherActivity : AppCompatActivity() {
                     releaseNotesWidget.removeAllViews()
                     for (item in releaseNoteItems) {
                         when (item) {
-                            is Bullet -> {
+                            is BulletListItem -> {
                                 val view = LayoutInflater.from(releaseNotesWidget.context)
                                     .inflate(R.layout.v_release_note_bullet_list_item, releaseNotesWidget, false)
                                 val textView = view.findViewById<TextView>(R.id.release_note_tv)
@@ -450,7 +460,7 @@ class LauncherActivity : AppCompatActivity() {
                                 textView.text = item.text
                                 releaseNotesWidget.addView(view)
                             }
-                            is Text -> {
+                            is SimpleText -> {
                                 val view = LayoutInflater.from(releaseNotesWidget.context)
                                     .inflate(R.layout.v_release_note_simple_text, releaseNotesWidget, false)
                                 val textView = view.findViewById<TextView>(R.id.release_note_tv)
@@ -463,7 +473,7 @@ class LauncherActivity : AppCompatActivity() {
                                     View(releaseNotesWidget.context),
                                     LinearLayout.LayoutParams(
                                         LinearLayout.LayoutParams.MATCH_PARENT,
-                                        item.height
+                                        item.heightDp
                                     )
                                 )
                             }
@@ -532,10 +542,10 @@ class LauncherActivity : AppCompatActivity() {
 
         val pushId = intent?.extras?.getString("EXTRA_PUSH_ID")
         if (!pushId.isNullOrEmpty()) {
-            lifecycleScope.launch { PushOpenReportCoroutine(this@LauncherActivity, pushId).invoke() }
+            lifecycleScope.launch { pushOpenReportCoroutine(pushId) }
         }
 
-        lifecycleScope.launch { ResolveHostCoroutine(this@LauncherActivity).invoke() }
+        lifecycleScope.launch { ResolveHostCoroutine(this@LauncherActivity)(this) }
 
         setContentView(R.layout.a_launcher)
 
@@ -556,7 +566,7 @@ class LauncherActivity : AppCompatActivity() {
         Log.i(APP_LOG_TAG, "Show splash screen")
         val drawableId = R.drawable.splash
         val splash = if (mMetadata != null) {
-            p.b.a.c.a.n0(this, drawableId)
+            Utils.convertDrawableToBitmap(this, drawableId)
         } else null
 
         val view: View? = if (splash == null) {
@@ -647,9 +657,9 @@ class LauncherActivity : AppCompatActivity() {
                     e.printStackTrace()
                 }
 
-                lifecycleScope.launch { AdvertInfoCheck(this@LauncherActivity).invoke() }
+                lifecycleScope.launch { advertInfoCheck() }
 
-                lifecycleScope.launch { AppUpdateCheck(this@LauncherActivity).invoke() }
+                lifecycleScope.launch { appUpdateCheck() }
 
                 if (!permissionRequested) {
                     loadData()
@@ -682,7 +692,9 @@ class LauncherActivity : AppCompatActivity() {
         val darkColorScheme = CustomTabColorSchemeParams.Builder()
             .setToolbarColor(ContextCompat.getColor(this, mMetadata.statusBarColorDarkId))
             .setNavigationBarColor(ContextCompat.getColor(this, mMetadata.navigationBarColorDarkId))
-            .setNavigationBarDividerColor(ContextCompat.getColor(this, mMetadata.navigationBarDividerColorDarkId))
+            .setNavigationBarDividerColor(ContextCompat.getColor(this,
+                metaDataResource("android.support.customtabs.trusted.NAVIGATION_BAR_DIVIDER_COLOR_DARK",
+                    mMetadata.navigationBarColorDarkId)))
             .build()
 
         var uri: Uri? = intent.data
@@ -727,7 +739,9 @@ class LauncherActivity : AppCompatActivity() {
         val intentBuilder = TrustedWebActivityIntentBuilder(launchUri)
             .setToolbarColor(ContextCompat.getColor(this, mMetadata.statusBarColorId))
             .setNavigationBarColor(ContextCompat.getColor(this, mMetadata.navigationBarColorId))
-            .setNavigationBarDividerColor(ContextCompat.getColor(this, mMetadata.navigationBarDividerColorId))
+            .setNavigationBarDividerColor(ContextCompat.getColor(this,
+                metaDataResource("android.support.customtabs.trusted.NAVIGATION_BAR_DIVIDER_COLOR",
+                    mMetadata.navigationBarColorId)))
             .setColorScheme(CustomTabsIntent.COLOR_SCHEME_SYSTEM)
             .setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_DARK, darkColorScheme)
             .setDisplayMode(mMetadata.displayMode)
@@ -764,7 +778,8 @@ class LauncherActivity : AppCompatActivity() {
         }
 
         target?.let {
-            val shareTargetJson = mMetadata.shareTarget
+            val shareTargetJson = metaDataResource("android.support.customtabs.trusted.METADATA_SHARE_TARGET", 0)
+                .takeIf { it != 0 }?.let { getString(it) }
             if (shareTargetJson == null) {
                 Log.d(TAG, "Failed to share: share target not defined in the AndroidManifest")
             } else {
@@ -787,26 +802,14 @@ class LauncherActivity : AppCompatActivity() {
         val launcher = TwaLauncher(this)
         launcher.launch(
             intentBuilder,
-            launchRunnable,
             trustedLauncherCheck,
-            { isClosed = true },
+            CompletionCallback(this),
             fallbackStrategy
         )
 
         if (!chromeVersionChecked) {
             val targetBrowser = launcher.providerPackage
-            if (p.b.b.a.g.b.contains(targetBrowser)) {
-                val currentVersion = p.b.b.a.g.b(packageManager, targetBrowser)
-                if (currentVersion != 0 && currentVersion < 362600000) {
-                    val resId = resources.getIdentifier(
-                        "string/update_chrome_toast", null, packageName
-                    )
-                    if (resId != 0) {
-                        Toast.makeText(this, resId, Toast.LENGTH_LONG)
-                            .show()
-                    }
-                }
-            }
+            ChromeUpdatePrompt.promptIfNeeded(this, targetBrowser)
             chromeVersionChecked = true
         }
 
@@ -839,7 +842,7 @@ class LauncherActivity : AppCompatActivity() {
             val shouldEnableShortcut = if (targetPackage == null) {
                 false
             } else {
-                if (!p.b.b.a.g.c(
+                if (!ChromeLegacyUtils.supportsSiteSettings(
                         packageManager, targetPackage
                     )
                 ) {
@@ -929,6 +932,18 @@ class LauncherActivity : AppCompatActivity() {
         super.onSaveInstanceState(outState)
         Log.i(APP_LOG_TAG, "PWA started completely")
         outState.putBoolean(BROWSER_WAS_LAUNCHED_KEY, isClosed)
+    }
+
+    /** A resource id from this activity's meta-data that androidbrowserhelper 2.0.0 doesn't read. */
+    private fun metaDataResource(name: String, default: Int): Int =
+        packageManager.getActivityInfo(componentName, PackageManager.GET_META_DATA).metaData?.getInt(name, default) ?: default
+
+    fun hideSystemUi() {
+        WindowInsetsControllerCompat(window, window.decorView).hide(WindowInsetsCompat.Type.systemBars())
+    }
+
+    fun openStorePage() {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
     }
 
     fun getFixedHost(): String {
