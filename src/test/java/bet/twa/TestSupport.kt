@@ -9,6 +9,8 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.ServerSocket
 import java.net.URL
+import org.junit.After
+import org.junit.runner.RunWith
 import org.minidns.DnsClient
 import org.minidns.dnsserverlookup.AbstractDnsServerLookupMechanism
 import org.minidns.dnsserverlookup.AndroidUsingExec
@@ -17,6 +19,7 @@ import org.minidns.dnsserverlookup.UnixUsingEtcResolvConf
 import org.minidns.hla.ResolverApi
 import org.minidns.iterative.ReliableDnsClient
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -64,13 +67,24 @@ fun prefs(name: String) = app.getSharedPreferences(name, Context.MODE_PRIVATE)
 
 fun freePort(): Int = ServerSocket(0).use { it.localPort }
 
+fun setFixedHost(host: String) = prefs("appBasePreferences").edit().putString("fixedHost", host).commit()
+
+/** A loopback host where nothing listens. */
+val deadHost = "localhost:${freePort()}"
+
 /** The API server stand-in with version info JSON, the fixedHost preference pointed at it. */
 fun apiServer(versionInfo: String = File("stubs/apiserver/update-v2.json").readText()): ApiServer {
     val file = File.createTempFile("update", ".json").apply { writeText(versionInfo); deleteOnExit() }
     val server = ApiServer(file).start()
-    prefs("appBasePreferences").edit().putString("fixedHost", server.host).commit()
+    setFixedHost(server.host)
     return server
 }
+
+fun versionInfo(status: String, urlType: String = "apk", notes: String = "null") =
+    """{"version": 2, "url": "https://www.example.com/app.apk", "url_type": "$urlType", "release_percent": 1.0,
+    "releaseNotes": $notes, "update_status": "$status", "unsupported_versions": []}"""
+
+private val launched = mutableListOf<ActivityController<LauncherActivity>>()
 
 /** Builds LauncherActivity as the launcher starts it, with its own free port, and runs it up to resumed. */
 fun launch(intent: Intent = Intent(Intent.ACTION_MAIN)): ActivityController<LauncherActivity> {
@@ -79,7 +93,23 @@ fun launch(intent: Intent = Intent(Intent.ACTION_MAIN)): ActivityController<Laun
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     val controller = Robolectric.buildActivity(LauncherActivity::class.java, intent)
     controller.get().webServerPort = freePort()
+    launched.add(controller)
     return controller.setup()
+}
+
+/** Destroys what a test launched, so that the next launch is no second one. */
+fun closeAll() {
+    launched.filter { !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+    launched.clear()
+}
+
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @After
+    fun closeLaunched() {
+        closeAll()
+        LoopbackDns.address = noDnsAddress
+    }
 }
 
 /** Runs the main looper until condition holds. */
