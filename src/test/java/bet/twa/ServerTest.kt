@@ -35,24 +35,18 @@ class ServerTest : AppTest() {
     }
 
     @Test
-    fun setLocaleAppliesAndStoresAShippedLang() {
+    fun setLocaleAppliesAndStoresOnlyAShippedLang() {
         val before = Locale.getDefault()
         setFixedHost(deadHost)
         val activity = launch().get()
-        assertEquals("ok", JSONObject(httpGet("${local(activity)}/setLocale?lang=en").body).getString("result"))
+        fun setLocale(lang: String) = JSONObject(httpGet("${local(activity)}/setLocale?lang=$lang").body).getString("result")
+        assertEquals("ok", setLocale("xx"))
+        assertEquals(before, Locale.getDefault())
+        assertFalse(prefs("appBasePreferences").contains("appLocale"))
+        assertEquals("ok", setLocale("en"))
         assertEquals(Locale("en"), Locale.getDefault())
         assertEquals("en", prefs("appBasePreferences").getString("appLocale", null))
         Locale.setDefault(before)
-    }
-
-    @Test
-    fun setLocaleWithAnUnknownLangChangesNothing() {
-        val before = Locale.getDefault()
-        setFixedHost(deadHost)
-        val activity = launch().get()
-        assertEquals("ok", JSONObject(httpGet("${local(activity)}/setLocale?lang=xx").body).getString("result"))
-        assertEquals(before, Locale.getDefault())
-        assertFalse(prefs("appBasePreferences").contains("appLocale"))
     }
 
     @Test
