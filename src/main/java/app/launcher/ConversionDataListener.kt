@@ -5,6 +5,7 @@ import android.util.Log
 import bet.twa.LauncherActivity
 import com.appsflyer.AppsFlyerConversionListener
 import com.appsflyer.AppsFlyerLib
+import java.net.URLEncoder
 
 /**
  * Обработчик получения рекламной информации Appsflyer
@@ -17,14 +18,14 @@ class ConversionDataListener(private val activity: LauncherActivity) : AppsFlyer
         Log.d("TWALauncherActivity", "onConversionDataSuccess")
         Log.i("bet.batery.in.twa", "Appsflyer conversion data success")
         // Missing keys become empty strings. An empty af_prt is reported as organic.
-        val afProT = (conversionData["af_prt"] ?: "").toString()
+        val afProT = URLEncoder.encode((conversionData["af_prt"] ?: "").toString(), "UTF-8")
         val orgStr = "organic"
         val tracker = if (afProT.isEmpty()) orgStr else afProT
-        val afChannel = (conversionData["af_channel"] ?: "").toString()
-        val afAd = (conversionData["af_ad"] ?: "").toString()
-        val afMediaSource = (conversionData["media_source"] ?: "").toString()
-        val afCampaign = (conversionData["campaign"] ?: "").toString()
-        val afClickId = (conversionData["clickid"] ?: "").toString()
+        val afChannel = URLEncoder.encode((conversionData["af_channel"] ?: "").toString(), "UTF-8")
+        val afAd = URLEncoder.encode((conversionData["af_ad"] ?: "").toString(), "UTF-8")
+        val afMediaSource = URLEncoder.encode((conversionData["media_source"] ?: "").toString(), "UTF-8")
+        val afCampaign = URLEncoder.encode((conversionData["campaign"] ?: "").toString(), "UTF-8")
+        val afClickId = URLEncoder.encode((conversionData["clickid"] ?: "").toString(), "UTF-8")
         // Example: af_prt empty, media_source=fb and the rest empty give
         // trackerName=organic::fb::::::, because empty fields keep their separators.
         var advertInfo = "trackerName=" + listOf(

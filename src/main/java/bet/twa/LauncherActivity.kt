@@ -86,6 +86,7 @@ import com.google.androidbrowserhelper.trusted.sharing.SharingUtils
 import com.google.androidbrowserhelper.trusted.splashscreens.PwaWrapperSplashScreenStrategy
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.android.Android
+import io.ktor.server.engine.ApplicationEngine
 import io.ktor.server.engine.embeddedServer
 import io.ktor.server.netty.Netty
 import java.io.File
@@ -127,6 +128,7 @@ class LauncherActivity : AppCompatActivity() {
 
     var trustedLauncherCheck: PwaWrapperSplashScreenStrategy? = null
     var twaLauncher: TwaLauncher? = null
+    var webServer: ApplicationEngine? = null
 
     var webServerPort: Int = Random(System.currentTimeMillis()).nextInt(499) + 9500
     val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission(), PermissionGrantListener(this))
@@ -221,44 +223,47 @@ class LauncherActivity : AppCompatActivity() {
                 val bytesTotal = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
                 val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
                 val progress = if (bytesTotal != 0) (bytesDownloaded * 100.0f / bytesTotal).toInt() else 0
-                when (status) {
-                    DownloadManager.STATUS_PENDING,
-                    DownloadManager.STATUS_RUNNING,
-                    DownloadManager.STATUS_PAUSED -> {
-                        withContext(Dispatchers.Main) {
-                            ShowStatusCoroutine(this@LauncherActivity, progress)(this)
+                try {
+                    when (status) {
+                        DownloadManager.STATUS_PENDING,
+                        DownloadManager.STATUS_RUNNING,
+                        DownloadManager.STATUS_PAUSED -> {
+                            withContext(Dispatchers.Main) {
+                                ShowStatusCoroutine(this@LauncherActivity, progress)(this)
+                            }
+                        }
+                        DownloadManager.STATUS_SUCCESSFUL -> {
+                            isDownloading.set(false)
+                            val localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
+                            val path = if (localUri != null) Uri.parse(localUri).path else null
+                            val apkVersion = appUpdate?.version
+                            val editor = appUpdatePrefs.edit()
+                            editor.remove("downloadID")
+                            if (!path.isNullOrBlank() && apkVersion != null) {
+                                editor.putString("apkFilePath", path)
+                                editor.putInt("apkFileVersion", apkVersion)
+                            }
+                            editor.apply()
+                            withContext(Dispatchers.Main) {
+                                fileDownloadStatusUpdate(path)
+                            }
+                        }
+                        DownloadManager.STATUS_FAILED -> {
+                            isDownloading.set(false)
+                            withContext(Dispatchers.Main) {
+                                downloadStatusDoneUpdate()
+                            }
+                        }
+                        else -> {
+                            isDownloading.set(false)
+                            withContext(Dispatchers.Main) {
+                                resetFirst()
+                            }
                         }
                     }
-                    DownloadManager.STATUS_SUCCESSFUL -> {
-                        isDownloading.set(false)
-                        val localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))
-                        val path = if (localUri != null) Uri.parse(localUri).path else null
-                        val apkVersion = appUpdate?.version
-                        val editor = appUpdatePrefs.edit()
-                        editor.remove("downloadID")
-                        if (!path.isNullOrBlank() && apkVersion != null) {
-                            editor.putString("apkFilePath", path)
-                            editor.putInt("apkFileVersion", apkVersion)
-                        }
-                        editor.apply()
-                        withContext(Dispatchers.Main) {
-                            fileDownloadStatusUpdate(path)
-                        }
-                    }
-                    DownloadManager.STATUS_FAILED -> {
-                        isDownloading.set(false)
-                        withContext(Dispatchers.Main) {
-                            downloadStatusDoneUpdate()
-                        }
-                    }
-                    else -> {
-                        isDownloading.set(false)
-                        withContext(Dispatchers.Main) {
-                            resetFirst()
-                        }
-                    }
+                } finally {
+                    cursor.close()
                 }
-                cursor.close()
             } else {
                 isDownloading.set(false)
                 cursor.close()
@@ -642,7 +647,7 @@ class LauncherActivity : AppCompatActivity() {
 
                 // Start the embedded server.
                 val watchPaths = listOf(File(".").canonicalPath)
-                embeddedServer(
+                webServer = embeddedServer(
                     Netty,
                     port = webServerPort,
                     host = webServerHost,
@@ -675,6 +680,7 @@ class LauncherActivity : AppCompatActivity() {
         launcherActivitiesAlive--
         twaLauncher?.destroy()
         trustedLauncherCheck?.destroy()
+        webServer?.stop(0, 0)
     }
 
     override fun onEnterAnimationComplete() {

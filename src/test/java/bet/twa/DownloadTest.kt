@@ -71,6 +71,15 @@ class DownloadTest : AppTest() {
     }
 
     @Test
+    fun anApkUpdateWithoutAUrlOpensTheSite() {
+        val activity = bannerOf("apk")
+        activity.appUpdate = activity.appUpdate!!.copy(url = " ")
+        activity.downloadBtn.performClick()
+        startedSite(activity)
+        assertFalse(updatePrefs.contains("downloadID"))
+    }
+
+    @Test
     fun aStoreUpdateOpensItsLinkElseTheStorePage() {
         val activity = bannerOf("store")
         activity.downloadBtn.performClick()

@@ -4,11 +4,13 @@ import android.content.Context
 import com.appsflyer.AppsFlyerLib
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.firebase.messaging.FirebaseMessaging
+import java.net.ConnectException
 import java.util.Locale
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Test
 
 class ServerTest : AppTest() {
@@ -24,6 +26,16 @@ class ServerTest : AppTest() {
         assertEquals("com.example.twa-example", body.getString("appsflyerPackage"))
         val advertisingId = AdvertisingIdClient.getAdvertisingIdInfo(activity).id
         assertEquals("trackerName=organic&gps_adid=$advertisingId", body.getString("advertInfo"))
+    }
+
+    @Test
+    fun theServerStopsWithTheActivity() {
+        setFixedHost(deadHost)
+        val controller = launch()
+        val url = "${local(controller.get())}/pushToken"
+        assertEquals(200, httpGet(url).code)
+        controller.pause().stop().destroy()
+        assertThrows(ConnectException::class.java) { httpGet(url) }
     }
 
     @Test
