@@ -26,16 +26,6 @@ class PendingDownloadManager : ShadowDownloadManager() {
 
 @Config(shadows = [PendingDownloadManager::class])
 class DownloadTest : AppTest() {
-    private val updatePrefs get() = prefs("appUpdatePreferences")
-
-    private fun bannerOf(urlType: String): LauncherActivity {
-        updatePrefs.edit().putBoolean("hasUpdate", true).commit()
-        apiServer(versionInfo("mandatory", urlType))
-        val activity = launch().get()
-        waitUntil { activity.downloadBtn.text.isNotEmpty() }
-        return activity
-    }
-
     private fun download(activity: LauncherActivity): ShadowDownloadManager.ShadowRequest {
         activity.downloadBtn.performClick()
         waitUntil { updatePrefs.contains("downloadID") }
@@ -45,7 +35,7 @@ class DownloadTest : AppTest() {
 
     @Test
     fun aDownloadGoesFromTheButtonToReadyToInstall() {
-        val activity = bannerOf("apk")
+        val activity = bannerOf(versionInfo("mandatory"))
         val request = download(activity)
         assertEquals("https://www.example.com/app.apk", request.uri.toString())
         request.status = DownloadManager.STATUS_RUNNING
@@ -62,7 +52,7 @@ class DownloadTest : AppTest() {
 
     @Test
     fun aFailedDownloadOffersRetry() {
-        val activity = bannerOf("apk")
+        val activity = bannerOf(versionInfo("mandatory"))
         val request = download(activity)
         waitUntil { activity.progressContainer.visibility == View.VISIBLE }
         request.status = DownloadManager.STATUS_FAILED
@@ -72,7 +62,7 @@ class DownloadTest : AppTest() {
 
     @Test
     fun anApkUpdateWithoutAUrlOpensTheSite() {
-        val activity = bannerOf("apk")
+        val activity = bannerOf(versionInfo("mandatory"))
         activity.appUpdate = activity.appUpdate!!.copy(url = " ")
         activity.downloadBtn.performClick()
         startedSite(activity)
@@ -81,7 +71,7 @@ class DownloadTest : AppTest() {
 
     @Test
     fun aStoreUpdateOpensItsLinkElseTheStorePage() {
-        val activity = bannerOf("store")
+        val activity = bannerOf(versionInfo("mandatory", "store"))
         activity.downloadBtn.performClick()
         assertEquals("https://www.example.com/app.apk", shadowOf(activity).nextStartedActivity.dataString)
         activity.appUpdate = activity.appUpdate!!.copy(url = null)
@@ -91,7 +81,7 @@ class DownloadTest : AppTest() {
 
     @Test
     fun installingAnApkThatIsGoneShowsIdle() {
-        val activity = bannerOf("apk")
+        val activity = bannerOf(versionInfo("mandatory"))
         val apk = File(activity.getExternalFilesDir(null), "update.apk").apply { writeText("apk!") }
         activity.showUpdateStatus(DownloadState.UpdateReadyToInstall(apk))
         apk.delete()

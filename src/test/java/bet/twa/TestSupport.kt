@@ -112,6 +112,17 @@ abstract class AppTest {
     }
 }
 
+val updatePrefs get() = prefs("appUpdatePreferences")
+
+/** Launches with an update pending and the API server stand-in answering versionInfo; waits for the banner. */
+fun bannerOf(versionInfo: String): LauncherActivity {
+    updatePrefs.edit().putBoolean("hasUpdate", true).commit()
+    apiServer(versionInfo)
+    val activity = launch().get()
+    waitUntil { activity.downloadBtn.text.isNotEmpty() }
+    return activity
+}
+
 /** Runs the main looper until condition holds. */
 fun waitUntil(timeoutMillis: Long = 15000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMillis

@@ -12,16 +12,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class UpdateTest : AppTest() {
-    private val updatePrefs get() = prefs("appUpdatePreferences")
-
-    private fun bannerOf(versionInfo: String): LauncherActivity {
-        updatePrefs.edit().putBoolean("hasUpdate", true).commit()
-        apiServer(versionInfo)
-        val activity = launch().get()
-        waitUntil { activity.downloadBtn.text.isNotEmpty() }
-        return activity
-    }
-
     @Test
     fun theCheckStoresHasUpdateFromTheServersAnswer() {
         val api = apiServer(versionInfo("mandatory"))
