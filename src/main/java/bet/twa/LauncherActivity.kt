@@ -47,15 +47,15 @@ import app.launcher.AppTrustManager
 import app.launcher.appUpdateCheck
 import bet.twa.DownloadAppUpdate
 import app.launcher.fileDownloadStatusUpdate
-import app.launcher.downloadStatusDoneUpdate
-import app.launcher.resetSecond
+import app.launcher.downloadStatusFailedUpdate
+import app.launcher.resetMissingDownload
 import app.launcher.ShowStatusCoroutine
 import app.launcher.DownloadState
 import app.launcher.DownloadState.DownloadInProgress
 import app.launcher.DownloadState.Failed
 import app.launcher.DownloadState.Idle
 import app.launcher.DownloadState.UpdateReadyToInstall
-import app.launcher.resetFirst
+import app.launcher.resetUnknownDownload
 import app.launcher.EmbeddedServerConfigurator
 import app.launcher.HideUpdateBannerListener
 import app.launcher.HttpClientConfigurer
@@ -251,13 +251,13 @@ class LauncherActivity : AppCompatActivity() {
                         DownloadManager.STATUS_FAILED -> {
                             isDownloading.set(false)
                             withContext(Dispatchers.Main) {
-                                downloadStatusDoneUpdate()
+                                downloadStatusFailedUpdate()
                             }
                         }
                         else -> {
                             isDownloading.set(false)
                             withContext(Dispatchers.Main) {
-                                resetFirst()
+                                resetUnknownDownload()
                             }
                         }
                     }
@@ -271,7 +271,7 @@ class LauncherActivity : AppCompatActivity() {
                 editor.remove("downloadID")
                 editor.apply()
                 withContext(Dispatchers.Main) {
-                    resetSecond()
+                    resetMissingDownload()
                 }
             }
             delay(1000L)

@@ -3,8 +3,8 @@ package app.launcher
 import bet.twa.LauncherActivity
 
 /**
- * Shows the done state without checking for any file on disk.
+ * Shows the failed state of the download.
  */
-fun LauncherActivity.downloadStatusDoneUpdate() {
+fun LauncherActivity.downloadStatusFailedUpdate() {
     this.showUpdateStatus(DownloadState.Failed)
 }
