@@ -2,6 +2,6 @@ package app.launcher
 
 import bet.twa.LauncherActivity
 
-suspend fun appUpdateCoroutine(activity: LauncherActivity, versionCode: Long) {
-    activity.trackDownloadProgress(versionCode)
+suspend fun appUpdateCoroutine(activity: LauncherActivity, downloadId: Long) {
+    activity.trackDownloadProgress(downloadId)
 }

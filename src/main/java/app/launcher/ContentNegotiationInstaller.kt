@@ -6,9 +6,9 @@ import io.ktor.http.ContentType
 import kotlinx.serialization.json.Json
 
 object ContentNegotiationInstaller : (JsonFeature.Config) -> Unit {
-    override fun invoke(install: JsonFeature.Config) {
-        install.serializer = KotlinxSerializer(Json(builderAction = JsonConfigurator))
+    override fun invoke(config: JsonFeature.Config) {
+        config.serializer = KotlinxSerializer(Json(builderAction = JsonConfigurator))
         // Adds ContentType.Application.Json to the existing acceptContentTypes instead of replacing it.
-        install.acceptContentTypes = install.acceptContentTypes + ContentType.Application.Json
+        config.acceptContentTypes = config.acceptContentTypes + ContentType.Application.Json
     }
 }

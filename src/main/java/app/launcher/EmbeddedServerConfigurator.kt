@@ -16,12 +16,12 @@ import java.util.Locale
 
 class EmbeddedServerConfigurator(
     private val appHost: String,
-    private val appPath: String,
+    private val fixedHost: String,
     private val activity: LauncherActivity
 ) : (Application) -> Unit {
-    override fun invoke(embeddedServer: Application) {
-        embeddedServer.install(ContentNegotiation, JsonContentInstaller)
-        embeddedServer.install(CORS, HttpsHostsBlock(appHost, appPath))
+    override fun invoke(application: Application) {
+        application.install(ContentNegotiation, JsonContentInstaller)
+        application.install(CORS, HttpsHostsBlock(appHost, fixedHost))
         val routes: (Routing) -> Unit = { routing ->
             routing.get("/afInfo") { webServerCoroutine(this, activity) }
             routing.get("/pushToken") { webServerSendCoroutine(this) }
@@ -55,11 +55,11 @@ class EmbeddedServerConfigurator(
             }
         }
         // Reuse an already installed routing feature, otherwise install it
-        val installed = embeddedServer.featureOrNull(Routing)
+        val installed = application.featureOrNull(Routing)
         if (installed != null) {
             routes(installed)
         } else {
-            embeddedServer.install(Routing, routes)
+            application.install(Routing, routes)
         }
     }
 }

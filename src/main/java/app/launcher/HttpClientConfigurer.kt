@@ -12,7 +12,7 @@ import javax.net.ssl.SSLSocketFactory
  */
 class HttpClientConfigurer(
     private val sslSocketFactory: SSLSocketFactory,
-    private val host: String,
+    private val appName: String,
 ) : (HttpClientConfig<AndroidEngineConfig>) -> Unit {
 
     override fun invoke(config: HttpClientConfig<AndroidEngineConfig>) {
@@ -23,7 +23,7 @@ class HttpClientConfigurer(
             install(Logging)
             install(
                 UserAgent,
-                UserAgentConfigurer(host)
+                UserAgentConfigurer(appName)
             )
             install(
                 JsonFeature,

@@ -5,10 +5,10 @@ import kotlinx.coroutines.CoroutineScope
 
 class ShowStatusCoroutine(
     private val activity: LauncherActivity,
-    private val status: Int
+    private val progress: Int
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        // status is passed on as the progress value without any range check.
-        activity.showUpdateStatus(DownloadState.DownloadInProgress(status))
+        // progress is passed on without any range check.
+        activity.showUpdateStatus(DownloadState.DownloadInProgress(progress))
     }
 }
