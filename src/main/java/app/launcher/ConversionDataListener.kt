@@ -18,9 +18,8 @@ class ConversionDataListener(private val activity: LauncherActivity) : AppsFlyer
         Log.d("TWALauncherActivity", "onConversionDataSuccess")
         Log.i("bet.batery.in.twa", "Appsflyer conversion data success")
         // Missing keys become empty strings. An empty af_prt is reported as organic.
-        val afProT = URLEncoder.encode((conversionData["af_prt"] ?: "").toString(), "UTF-8")
-        val orgStr = "organic"
-        val tracker = if (afProT.isEmpty()) orgStr else afProT
+        val afPrt = URLEncoder.encode((conversionData["af_prt"] ?: "").toString(), "UTF-8")
+        val tracker = if (afPrt.isEmpty()) "organic" else afPrt
         val afChannel = URLEncoder.encode((conversionData["af_channel"] ?: "").toString(), "UTF-8")
         val afAd = URLEncoder.encode((conversionData["af_ad"] ?: "").toString(), "UTF-8")
         val afMediaSource = URLEncoder.encode((conversionData["media_source"] ?: "").toString(), "UTF-8")

@@ -20,11 +20,10 @@ class LauncherActivityUpdateJob(private val activity: LauncherActivity) {
 		var response: RemoteVersionInfoDTO? = null
 
 		// Hosts are tried in order, and after the first 200 the rest are skipped.
-		hosts?.forEach { entry ->
+		hosts?.forEach { host ->
 			if (response == null) {
-				val apiKey: String = entry
 				val endpoint =
-					"$apiKey/mobile/update/v2?lang=${Locale.getDefault().language}" +
+					"$host/mobile/update/v2?lang=${Locale.getDefault().language}" +
 							"&current_version=66072"
 
 				// An exception here ends the whole loop rather than moving to the next host.

@@ -11,8 +11,8 @@ import io.ktor.response.respond
 import io.ktor.util.pipeline.PipelineContext
 
 suspend fun webServerCoroutine(context: PipelineContext<Unit, ApplicationCall>, activity: LauncherActivity) {
-    val gUID = AppsFlyerLib.getInstance().getAppsFlyerUID(activity)
-    var deviceAdvIfo = activity.getPreferences(Context.MODE_PRIVATE).getString(
+    val appsFlyerUID = AppsFlyerLib.getInstance().getAppsFlyerUID(activity)
+    var advertInfo = activity.getPreferences(Context.MODE_PRIVATE).getString(
             "advertInfo_2", ""
     )
     val advertisingId = try {
@@ -22,8 +22,8 @@ suspend fun webServerCoroutine(context: PipelineContext<Unit, ApplicationCall>, 
         ""
     }
     val gpsInfo = if (!advertisingId.isNullOrEmpty()) "&gps_adid=$advertisingId" else ""
-    if (gpsInfo.isNotEmpty() && !deviceAdvIfo.isNullOrEmpty()) {
-        deviceAdvIfo += gpsInfo
+    if (gpsInfo.isNotEmpty() && !advertInfo.isNullOrEmpty()) {
+        advertInfo += gpsInfo
     }
     //region Get Channel Name
     var appsFlyerPackage = "com.example.twa"
@@ -43,9 +43,9 @@ suspend fun webServerCoroutine(context: PipelineContext<Unit, ApplicationCall>, 
     //endregion
     context.call.respond(
             AFResponse(
-                    gUID ?: "",
+                    appsFlyerUID ?: "",
                     appsFlyerPackage,
-                    deviceAdvIfo ?: ""
+                    advertInfo ?: ""
             )
     )
 }

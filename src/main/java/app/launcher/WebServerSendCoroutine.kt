@@ -11,10 +11,10 @@ suspend fun webServerSendCoroutine(
         context: PipelineContext<Unit, ApplicationCall>,
 ) {
     val firebaseTokenDeferred = context.async { getPushToken() }
-    val tokenTask = firebaseTokenDeferred.await()
+    val pushToken = firebaseTokenDeferred.await()
     context.call.respond(
             PushTokenResponse(
-                    tokenTask ?: ""
+                    pushToken ?: ""
             )
     )
 }

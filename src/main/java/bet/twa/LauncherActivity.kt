@@ -511,12 +511,12 @@ class LauncherActivity : AppCompatActivity() {
             val resources = resources
             val availableLocales = resources.getStringArray(R.array.availableLocales)
             if (availableLocales.contains(locale)) {
-                val di2Locale = Locale(locale)
-                Locale.setDefault(di2Locale)
+                val appLocale = Locale(locale)
+                Locale.setDefault(appLocale)
                 val config = resources.configuration
                 @Suppress("DEPRECATION")
-                config.locale = di2Locale
-                config.setLayoutDirection(di2Locale)
+                config.locale = appLocale
+                config.setLayoutDirection(appLocale)
                 @Suppress("DEPRECATION")
                 resources.updateConfiguration(config, resources.displayMetrics)
 
@@ -618,10 +618,10 @@ class LauncherActivity : AppCompatActivity() {
             val restarted = if (hasNewTask && !hasNewDocument) {
                 false
             } else {
-                val intent1 = Intent(intent)
-                intent1.flags = (Intent.FLAG_ACTIVITY_NEW_TASK or intent.flags) and
+                val newTaskIntent = Intent(intent)
+                newTaskIntent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK or intent.flags) and
                         Intent.FLAG_ACTIVITY_NEW_DOCUMENT.inv()
-                startActivity(intent1)
+                startActivity(newTaskIntent)
                 true
             }
             if (!restarted && (savedInstanceState == null
