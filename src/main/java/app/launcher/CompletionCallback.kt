@@ -6,6 +6,6 @@ import bet.twa.LauncherActivity
 class CompletionCallback(private val activity: LauncherActivity) : Runnable {
     override fun run() {
         Log.i("com.example.twa", "PWA started completionCallback")
-        activity.isClosed = true
+        activity.pwaStarted = true
     }
 }

@@ -124,9 +124,9 @@ fun Context.appHttpClient(): HttpClient {
 
 class LauncherActivity : AppCompatActivity() {
 
-    var isClosed = false
+    var pwaStarted = false
 
-    var trustedLauncherCheck: PwaWrapperSplashScreenStrategy? = null
+    var splashScreenStrategy: PwaWrapperSplashScreenStrategy? = null
     var twaLauncher: TwaLauncher? = null
     var webServer: ApplicationEngine? = null
 
@@ -629,7 +629,7 @@ class LauncherActivity : AppCompatActivity() {
             ) {
 
                 if (mMetadata.splashImageDrawableId != 0 && isTaskRoot) {
-                    trustedLauncherCheck = PwaWrapperSplashScreenStrategy(
+                    splashScreenStrategy = PwaWrapperSplashScreenStrategy(
                         this,
                         mMetadata.splashImageDrawableId,
                         ContextCompat.getColor(this, mMetadata.splashScreenBackgroundColorId),
@@ -679,13 +679,13 @@ class LauncherActivity : AppCompatActivity() {
         super.onDestroy()
         launcherActivitiesAlive--
         twaLauncher?.destroy()
-        trustedLauncherCheck?.destroy()
+        splashScreenStrategy?.destroy()
         webServer?.stop(0, 0)
     }
 
     override fun onEnterAnimationComplete() {
         super.onEnterAnimationComplete()
-        trustedLauncherCheck?.onActivityEnterAnimationComplete()
+        splashScreenStrategy?.onActivityEnterAnimationComplete()
     }
 
     fun launchTwa() {
@@ -808,7 +808,7 @@ class LauncherActivity : AppCompatActivity() {
         val launcher = TwaLauncher(this)
         launcher.launch(
             intentBuilder,
-            trustedLauncherCheck,
+            splashScreenStrategy,
             CompletionCallback(this),
             fallbackStrategy
         )
@@ -925,7 +925,7 @@ class LauncherActivity : AppCompatActivity() {
 
     override fun onRestart() {
         super.onRestart()
-        if (isClosed) {
+        if (pwaStarted) {
             finish()
         }
     }
@@ -937,7 +937,7 @@ class LauncherActivity : AppCompatActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         Log.i(APP_LOG_TAG, "PWA started completely")
-        outState.putBoolean(BROWSER_WAS_LAUNCHED_KEY, isClosed)
+        outState.putBoolean(BROWSER_WAS_LAUNCHED_KEY, pwaStarted)
     }
 
     /** A resource id from this activity's meta-data that androidbrowserhelper 2.0.0 doesn't read. */

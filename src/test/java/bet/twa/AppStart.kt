@@ -26,7 +26,7 @@ class AppStart {
         first.pause().stop().destroy()
         val second = launch().get()
         println("Local web server: http://localhost:${second.webServerPort}")
-        waitUntil(30000) { second.appUpdateContainer.visibility == View.VISIBLE || second.isClosed }
+        waitUntil(30000) { second.appUpdateContainer.visibility == View.VISIBLE || second.pwaStarted }
         if (second.appUpdateContainer.visibility == View.VISIBLE) {
             println("Update banner: ${second.titleTv.text} [${second.downloadBtn.text}]")
         }
