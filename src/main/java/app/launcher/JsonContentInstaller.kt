@@ -7,18 +7,14 @@ import io.ktor.http.ContentType
 
 object JsonContentInstaller : (ContentNegotiation.Configuration) -> Unit {
     override fun invoke(config: ContentNegotiation.Configuration) {
-        val configureBlock = GsonConfigBlock
-        val contentType = ContentType.Application.Json
-
         val converter = GsonConverter(
                 run {
                     val builder = GsonBuilder()
-                    configureBlock(builder)
-                    val json = builder.create()
-                    json
+                    GsonConfigBlock(builder)
+                    builder.create()
                 }
         )
 
-        config.register(contentType, converter)
+        config.register(ContentType.Application.Json, converter)
     }
 }

@@ -35,6 +35,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.browser.customtabs.CustomTabColorSchemeParams
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.browser.customtabs.CustomTabsService
+import androidx.browser.trusted.ScreenOrientation
 import androidx.browser.trusted.TrustedWebActivityIntentBuilder
 import androidx.browser.trusted.sharing.ShareData
 import androidx.core.app.NotificationManagerCompat
@@ -508,7 +509,6 @@ class LauncherActivity : AppCompatActivity() {
         val pref = appBasePrefs
         val locale = pref.getString("appLocale", null)
         if (!locale.isNullOrEmpty()) {
-            val resources = resources
             val availableLocales = resources.getStringArray(R.array.availableLocales)
             if (availableLocales.contains(locale)) {
                 val appLocale = Locale(locale)
@@ -751,7 +751,7 @@ class LauncherActivity : AppCompatActivity() {
             .setColorScheme(CustomTabsIntent.COLOR_SCHEME_SYSTEM)
             .setColorSchemeParams(CustomTabsIntent.COLOR_SCHEME_DARK, darkColorScheme)
             .setDisplayMode(mMetadata.displayMode)
-            .setScreenOrientation(0)
+            .setScreenOrientation(ScreenOrientation.DEFAULT)
 
         val trustedHost = getFixedHost()
         val trustedOrigins = ArrayList<String>()
@@ -841,7 +841,6 @@ class LauncherActivity : AppCompatActivity() {
         // Manage the Site Settings Shortcut.
         val targetPackage = launcher.providerPackage
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            val packageManager = packageManager
             val shortcutManager = getSystemService(
                 ShortcutManager::class.java
             )
