@@ -35,10 +35,10 @@ class ResolveHostCoroutine(private val activity: LauncherActivity) : suspend (Co
                             failure
                         )
                     }
-                    val record = result.answers
+                    val records = result.answers
                     // Only the first record is used; an empty answer list throws and ends up in
                     // the catch below.
-                    val answer = record.first().toString()
+                    val answer = records.first().toString()
                     if (answer.isNotEmpty()) {
                         val normalizeUrl = answer.trim('\"')
                         val finalUrl = "https://$normalizeUrl"
