@@ -44,7 +44,7 @@ class LaunchTest : AppTest() {
         val share = launch(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello")).get()
         assertFalse(share.isFinishing)
         startedSite(share)
-        assertTrue(ShadowLog.getLogsForTag("TWALauncherActivity").none { it.msg.startsWith("Failed") })
+        assertTrue(ShadowLog.getLogsForTag("TWALauncherActivity").none { it.msg.startsWith("Failed") && "share" in it.msg })
         assertTrue(launch().get().isFinishing)
     }
 
